@@ -18,6 +18,6 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil {
 	 * then you can write to this file your configuration
 	 */
 	public static void main(String[] args) throws SQLException, IOException {
-		writeConfigFile("C:\\projets\\MesVehicules\\res\\raw\\ormlite_config.txt", CLASSES);
+		writeConfigFile("ormlite_config.txt", CLASSES);
 	}
 }
