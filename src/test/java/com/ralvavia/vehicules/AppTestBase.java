@@ -2,11 +2,15 @@ package com.ralvavia.vehicules;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ralvavia.vehicules.data.MyDbHelper;
 import com.ralvavia.vehicules.data.PleinDatabaseItem;
@@ -92,6 +96,24 @@ public abstract class AppTestBase {
 		assertNotNull("menu " + title, found);
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, found);
 		idle();
+	}
+
+	/** Clic long sur la ligne position d'une liste (en-tête compris), puis choix dans son menu contextuel. */
+	protected final void clickContextItem(ListFragment list, int position, int itemId) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, 0));
+		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(itemId));
+		idle();
+	}
+
+	/** Clic sur la ligne position d'une liste (en-tête compris). */
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(null, position, 0);
+		idle();
+	}
+
+	protected final void clickDrawer(int position) {
+		clickRow((ListView) activity.findViewById(R.id.left_drawer), position);
 	}
 
 	/** Clique sur un bouton de la dernière boite de dialogue. */
