@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -62,8 +63,9 @@ public final class FormUtils {
 
 			cal = Calendar.getInstance();
 			String inputDateTime = txtDateHeure.getText().toString();
-			DateFormat df = DateFormat.getDateTimeInstance(
-			        DateFormat.SHORT, DateFormat.SHORT);
+			// même format que l'affichage : date SHORT + " " + heure SHORT
+			DateFormat df = new SimpleDateFormat(((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern()
+					+ " " + ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toPattern());
 			cal.setTime(df.parse(inputDateTime));
 
 		} catch (Exception e) {

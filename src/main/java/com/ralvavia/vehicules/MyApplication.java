@@ -67,6 +67,9 @@ public class MyApplication extends Application {
 		context = getApplicationContext();
 
 		myApp = this;
+
+		// Valeurs par défaut des préférences au premier lancement
+		MyPreferences.checkDefaults();
         
 	}
 }
