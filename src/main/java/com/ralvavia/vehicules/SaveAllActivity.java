@@ -185,6 +185,10 @@ public class SaveAllActivity extends ActionBarActivity implements View.OnClickLi
 				finish();
 				returnValue = true;
 				break;
+			case R.id.itemSave:
+				saveData();
+				returnValue = true;
+				break;
 			default :
 				returnValue = super.onOptionsItemSelected(item);
 			}
