@@ -61,7 +61,7 @@ public class SaveAllTest extends AppTestBase {
 	@Test
 	public void saveWritesVehiclesAndFillUpsFiles() throws Exception {
 		VehiculeDatabaseItem clio = addVehicule("Clio");
-		addPlein(clio, 2000, 40.5f, 500, 60);
+		addPlein(clio, 2000, 40, 500, 60);
 		addPlein(clio, 1000, 30, 400, 45);
 		addPlein(addVehicule("Zoé"), 3000, 20, 300, 30);
 		SaveAllActivity save = open(SaveAllActivity.class);
