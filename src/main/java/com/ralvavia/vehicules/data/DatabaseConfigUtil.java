@@ -2,6 +2,7 @@ package com.ralvavia.vehicules.data;
 
 import com.j256.ormlite.android.apptools.OrmLiteConfigUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 
@@ -18,6 +19,6 @@ public class DatabaseConfigUtil extends OrmLiteConfigUtil {
 	 * then you can write to this file your configuration
 	 */
 	public static void main(String[] args) throws SQLException, IOException {
-		writeConfigFile("ormlite_config.txt", CLASSES);
+		writeConfigFile(new File("src/main/res/raw/ormlite_config.txt"), CLASSES);
 	}
 }
