@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +130,7 @@ public class SaveAllTest extends AppTestBase {
 	}
 
 	@Test
-	public void restoreScreenAndBackupRestoreFragments() throws Exception {
+	public void restoreScreenAndComponents() throws Exception {
 		RestoreAllActivity restore = open(RestoreAllActivity.class);
 		assertEquals(1, ((RadioGroup) restore.findViewById(R.id.radioGroupTargetDir)).getChildCount());
 		assertEquals(View.GONE, restore.findViewById(R.id.rowEditTargetDirSep).getVisibility());
@@ -149,5 +151,11 @@ public class SaveAllTest extends AppTestBase {
 			assertTrue(titles.containsAll(Arrays.asList(activity.getString(R.string.lblBtnVehiculeSave),
 					activity.getString(R.string.lblBtnDelete))));
 		}
+
+		MyAdapter adapter = new MyAdapter(activity);
+		ViewGroup row = (ViewGroup) adapter.getView(1, null, null);
+		assertEquals("two", ((TextView) row.getChildAt(0)).getText().toString());
+		assertSame(row, adapter.getView(2, row, null));
+		assertEquals("three", ((TextView) row.getChildAt(0)).getText().toString());
 	}
 }
