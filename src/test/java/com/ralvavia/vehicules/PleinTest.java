@@ -79,12 +79,14 @@ public class PleinTest extends AppTestBase {
 		VehiculeDatabaseItem zoe = addVehicule("Zoé");
 		addPlein(zoe, 1000, 50, 1);
 		start();
+		String avant = dateHeure(Calendar.getInstance());
 		clickDrawer(DashboardActivity.DRAWER_ACTION_NOUV_PLEIN);
 		PleinDetailFragment form = (PleinDetailFragment) fragment();
 		assertTrue(form.isEdit());
 		Spinner spinner = (Spinner) form.getView().findViewById(R.id.spinVehiculeNom);
 		assertEquals("Clio", spinner.getSelectedItem().toString());
-		assertEquals(dateHeure(Calendar.getInstance()), view(R.id.btnEditDate).getText().toString());
+		String maintenant = view(R.id.btnEditDate).getText().toString();
+		assertTrue(maintenant.equals(avant) || maintenant.equals(dateHeure(Calendar.getInstance())));
 
 		view(R.id.btnEditDate).performClick();
 		idle();
