@@ -6,38 +6,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Démarre l'application comme Android (l'application du manifeste puis l'activité du lanceur),
  * affiche le titre et les textes de l'écran et écrit une capture dans target/start.png.
  * Lancement : mvn -q test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-
-	@After
-	public final void tearDown() {
-		OpenHelperManager.releaseHelper();
-	}
+public class StartApp extends AppTestBase {
 
 	@Test
-	public final void start() throws Exception {
-		DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-		shadowOf(activity.getMainLooper()).idle();
+	public final void startApp() throws Exception {
+		start();
 		System.out.println("Titre : " + activity.getActionBar().getTitle());
 		View root = activity.getWindow().getDecorView();
 		printTexts(activity.findViewById(R.id.content_frame));
