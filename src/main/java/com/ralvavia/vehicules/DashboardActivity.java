@@ -270,7 +270,9 @@ public class DashboardActivity extends ActionBarActivity
 
         checkCurrentVehicleStillExist();
 
-        if (MyApplication.getApp().getHelper().getVehiculeCount() == 0) {
+        if (savedInstanceState != null) {
+            // recréation (rotation...) : le fragment affiché est restauré tel quel
+        } else if (MyApplication.getApp().getHelper().getVehiculeCount() == 0) {
             createVehicle();
         } else {
             SelectItem(DRAWER_ACTION_LISTE_PLEIN, false);
@@ -623,6 +625,7 @@ public class DashboardActivity extends ActionBarActivity
         df=java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
         sb.append(" ").append(df.format(c.getTime()));
 
+        mPleinFragment = (PleinDetailFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         final TextView tv= (TextView)mPleinFragment.getRootEditView().findViewById(R.id.btnEditDate);
         tv.setText(sb.toString());
     }

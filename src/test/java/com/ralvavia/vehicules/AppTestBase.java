@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,15 +38,24 @@ public abstract class AppTestBase {
 
 	protected DashboardActivity activity;
 
+	private ActivityController<DashboardActivity> controller;
+
 	@After
 	public final void releaseDatabase() {
 		OpenHelperManager.releaseHelper();
 	}
 
 	protected final DashboardActivity start() {
-		activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+		activity = controller.get();
 		idle();
 		return activity;
+	}
+
+	/** Recrée l'activité comme une rotation de l'appareil. */
+	protected final void recreate() {
+		activity = controller.recreate().get();
+		idle();
 	}
 
 	protected static void idle() {

@@ -19,6 +19,7 @@ import com.ralvavia.vehicules.pleins.PleinListFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -88,8 +89,15 @@ public class PleinTest extends AppTestBase {
 		String maintenant = view(R.id.btnEditDate).getText().toString();
 		assertTrue(maintenant.equals(avant) || maintenant.equals(dateHeure(Calendar.getInstance())));
 
+		view(R.id.editPleinVolume).setText("40");
 		view(R.id.btnEditDate).performClick();
 		idle();
+		// rotation, sélecteur ouvert : le formulaire, sa saisie et le sélecteur sont restaurés
+		recreate();
+		form = (PleinDetailFragment) fragment();
+		assertTrue(form.isEdit());
+		assertEquals("40.00", view(R.id.editPleinVolume).getText().toString());
+		spinner = (Spinner) form.getView().findViewById(R.id.spinVehiculeNom);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker instanceof DateTimePickerDialog);
 		find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2024, Calendar.MARCH, 5);
@@ -124,6 +132,22 @@ public class PleinTest extends AppTestBase {
 		assertEquals("Zoé", in(form.getRootReadView(), R.id.editVehiculeNom).getText().toString());
 		assertEquals(dateHeure(date), in(form.getRootReadView(), R.id.editPleinDate).getText().toString());
 		assertEquals("1500", in(form.getRootReadView(), R.id.editPleinKm).getText().toString());
+
+		// modifié puis enregistré de nouveau : le même plein est mis à jour
+		clickMenu(R.string.lblBtnVehiculeEdit);
+		view(R.id.editPleinPrix).setText("62");
+		clickMenu(R.string.lblBtnVehiculeSave);
+		assertEquals(2, db().getPleinDao().countOf());
+		assertEquals(62f, db().getPleinByID("" + saved.getIdentifiant()).getPrix(), 0);
+
+		// la base refuse : le formulaire reste en modification et le dit
+		db().getWritableDatabase().execSQL("CREATE TRIGGER refus BEFORE UPDATE ON pleins BEGIN SELECT RAISE(ABORT, 'refus'); END");
+		clickMenu(R.string.lblBtnVehiculeEdit);
+		view(R.id.editPleinPrix).setText("64");
+		clickMenu(R.string.lblBtnVehiculeSave);
+		assertTrue(form.isEdit());
+		assertEquals(activity.getString(R.string.pleinSaveError), ShadowToast.getTextOfLatestToast());
+		assertEquals(62f, db().getPleinByID("" + saved.getIdentifiant()).getPrix(), 0);
 	}
 
 	@Test

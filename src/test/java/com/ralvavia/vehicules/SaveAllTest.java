@@ -64,7 +64,7 @@ public class SaveAllTest extends AppTestBase {
 	public void saveWritesVehiclesAndFillUpsFiles() throws Exception {
 		VehiculeDatabaseItem clio = addVehicule("Clio");
 		addPlein(clio, 2000, 40, 500, 60);
-		addPlein(clio, 1000, 30, 400, 45);
+		addPlein(clio, 1000, 30.25f, 400.5f, 45.99f);
 		addPlein(addVehicule("Zoé"), 3000, 20, 300, 30);
 		SaveAllActivity save = open(SaveAllActivity.class);
 		assertEquals(View.GONE, save.findViewById(R.id.rowEditTargetDir).getVisibility());
@@ -81,7 +81,7 @@ public class SaveAllTest extends AppTestBase {
 				"\"Zoé\";\"AB123CD\";\"" + date + "\";\"" + date + "\";\"1000.0\""),
 				lines(new File(storage, text(save, R.id.EditFilenameV))));
 		String jour = clio.getMiseEnServiceString();
-		assertEquals(Arrays.asList("\"Clio\";\"" + jour + "\";\"1000\";\"30\";\"400\";\"45\"",
+		assertEquals(Arrays.asList("\"Clio\";\"" + jour + "\";\"1000\";\"30.25\";\"400.5\";\"45.99\"",
 				"\"Clio\";\"" + jour + "\";\"2000\";\"40\";\"500\";\"60\"",
 				"\"Zoé\";\"" + jour + "\";\"3000\";\"20\";\"300\";\"30\""),
 				lines(new File(storage, text(save, R.id.EditFilenameP))));

@@ -62,6 +62,13 @@ public class VehiculeTest extends AppTestBase {
 		assertEquals("Clio", in(form.getRootReadView(), R.id.editVehiculeNomRead).getText().toString());
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		assertEquals("Clio", ((DrawerItem) drawer.getItemAtPosition(5)).getItemName());
+
+		// modifié puis enregistré de nouveau : la même ligne est mise à jour
+		clickMenu(R.string.lblBtnVehiculeEdit);
+		view(R.id.editVehiculeImmat).setText("ZZ-999-ZZ");
+		clickMenu(R.string.lblBtnVehiculeSave);
+		assertEquals(1, db().getVehiculeCount());
+		assertEquals("ZZ-999-ZZ", db().getVehiculeByName("Clio").getImmatriculation());
 	}
 
 	@Test

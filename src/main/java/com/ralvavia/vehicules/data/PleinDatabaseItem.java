@@ -102,7 +102,7 @@ public class PleinDatabaseItem implements Serializable {
 		String s;
 		NumberFormat nf = (DecimalFormat) NumberFormat.getInstance();
 		if (export) {
-			((DecimalFormat)nf).applyPattern("#");
+			((DecimalFormat)nf).applyPattern("0.#");
 			s = nf.format(distance);
 		} else {
 			((DecimalFormat)nf).applyPattern("###0.0");
@@ -207,7 +207,7 @@ public class PleinDatabaseItem implements Serializable {
 		String s;
 		NumberFormat nf = (DecimalFormat) NumberFormat.getInstance();
 		if (export) {
-			((DecimalFormat)nf).applyPattern("#");
+			((DecimalFormat)nf).applyPattern("0.##");
 			s = nf.format(volume);
 		} else {
 			((DecimalFormat)nf).applyPattern("#,##0.00");
@@ -224,7 +224,7 @@ public class PleinDatabaseItem implements Serializable {
 		String s;
 		NumberFormat nf = (DecimalFormat) NumberFormat.getInstance();
 		if (export) {
-			((DecimalFormat)nf).applyPattern("#");
+			((DecimalFormat)nf).applyPattern("0.##");
 			s = nf.format(prix);
 		} else {
 			((DecimalFormat)nf).applyPattern("#,##0.00");

@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralvavia.mylib.BundleTools;
 import com.ralvavia.vehicules.DashboardActivity;
@@ -502,10 +503,16 @@ public class PleinDetailFragment extends Fragment implements TextWatcher
                     {
                         ( (MyApplication) getActivity().getApplication() ).getHelper().getPleinDao().update( mItem );
                     }
+                    // le plein enregistré devient la référence des prochaines modifications
+                    mIsNewItem = false;
+                    mOriginalItem = new PleinDatabaseItem();
+                    mOriginalItem.copy( mItem );
                 }
                 catch ( SQLException e )
                 {
                     e.printStackTrace();
+                    Toast.makeText( getActivity(), getString( R.string.pleinSaveError ), Toast.LENGTH_SHORT ).show();
+                    return true;
                 }
     
                 MyPreferences.setCurrentVehicule( mItem.getVehicule() );

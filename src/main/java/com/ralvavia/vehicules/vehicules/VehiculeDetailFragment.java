@@ -286,6 +286,7 @@ public class VehiculeDetailFragment extends Fragment {
 						// création
 						((MyApplication) getActivity().getApplication())
 								.getHelper().getVehiculeDao().create(mItem);
+						isNewItem = false;
 					} else {
 						// modification
 						((MyApplication) getActivity().getApplication())

@@ -87,8 +87,8 @@ public class DataRulesTest extends AppTestBase {
 		assertEquals("1.460", p.getPrixAuLitreString());
 		assertEquals("6.850", p.getConsoString());
 		p.setKm(4321);
-		assertArrayEquals(new String[] {"Clio", p.getDateString(), "4321", "8", "124", "12"}, p.getVals("Clio"));
-		assertArrayEquals(new String[] {p.getDateString(), "4321", "8", "124", "12"}, p.getVals(null));
+		assertArrayEquals(new String[] {"Clio", p.getDateString(), "4321", "8.46", "123.5", "12.35"}, p.getVals("Clio"));
+		assertArrayEquals(new String[] {p.getDateString(), "4321", "8.46", "123.5", "12.35"}, p.getVals(null));
 	}
 
 	@Test
