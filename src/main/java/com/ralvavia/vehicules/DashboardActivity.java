@@ -314,12 +314,12 @@ public class DashboardActivity extends ActionBarActivity
     /**
      * Swaps fragments in the main content view
      */
-    public void SelectItem(int possition, boolean updateDrawer) {
+    public void SelectItem(int position, boolean updateDrawer) {
         Fragment fragment = null;
         final Bundle args = new Bundle();
         VehiculeDatabaseItem currentVehicule = checkCurrentVehicleStillExist();
 
-        switch (possition) {
+        switch (position) {
             case DRAWER_ACTION_NOUV_PLEIN:
                 if (currentVehicule==null) {
                     ///prevent any attempt to add fillup without any vehicle
@@ -351,7 +351,7 @@ public class DashboardActivity extends ActionBarActivity
                 args.putString("edit_mode", "1");
                 break;
             default:
-                final DrawerItem item = mDrawerItemsList.get(possition);
+                final DrawerItem item = mDrawerItemsList.get(position);
                 final String[] vehiculeList = MyApplication.getApp().getHelper().getVehiculeList();
                 for (final String vehicule : vehiculeList) {
                     if (vehicule.equals(item.getItemName())) {
@@ -359,7 +359,7 @@ public class DashboardActivity extends ActionBarActivity
                         MyPreferences.setCurrentVehicule(currentVehicule);
                         setTitle(currentVehicule.getNom());
                         fragment = new PleinListFragment();
-                        possition = DRAWER_ACTION_LISTE_PLEIN;
+                        position = DRAWER_ACTION_LISTE_PLEIN;
                         updateDrawer = true;
                     }
                 }
@@ -371,7 +371,7 @@ public class DashboardActivity extends ActionBarActivity
             frgManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             // update selected item and title, then close the drawer
             if (updateDrawer) {
-                mDrawerList.setItemChecked(possition, true);
+                mDrawerList.setItemChecked(position, true);
             }
             mDrawerLayout.closeDrawer(mDrawerList);
         }

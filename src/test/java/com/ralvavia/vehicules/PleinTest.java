@@ -195,12 +195,12 @@ public class PleinTest extends AppTestBase {
 		clickMenu(R.string.lblBtnVehiculeEdit);
 		assertTrue(detail.isEdit());
 		clickMenu(R.string.lblBtnVehiculeSave);
-		assertFalse(detail.ismViewRefreshNeeded());
+		assertFalse(detail.isViewRefreshNeeded());
 
 		clickMenu(R.string.lblBtnVehiculeEdit);
 		view(R.id.editPleinPrix).setText("55.5");
 		clickMenu(R.string.lblBtnVehiculeSave);
-		assertTrue(detail.ismViewRefreshNeeded());
+		assertTrue(detail.isViewRefreshNeeded());
 		assertEquals(2, db().getPleinDao().countOf());
 		assertEquals(55.5f, db().getPleinByID("" + p.getIdentifiant()).getPrix(), 0);
 

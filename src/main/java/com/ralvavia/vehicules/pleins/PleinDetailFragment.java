@@ -57,7 +57,7 @@ public class PleinDetailFragment extends Fragment implements TextWatcher
 
     private boolean                    mViewRefreshNeeded = false;
     
-    public final boolean ismViewRefreshNeeded() {
+    public final boolean isViewRefreshNeeded() {
     	return mViewRefreshNeeded;
     }
 
