@@ -118,7 +118,7 @@ public class RoundedLinearLayout extends LinearLayout {
 
 	@Override
 	protected final void onSizeChanged (int w, int h, int oldw, int oldh) {
-		shape = new RectF(borderStrokeWidth, borderTopMargin + borderStrokeWidth, (float) w - (borderStrokeWidth + 1), (float) h - (borderStrokeWidth + 1));
+		shape = new RectF(borderStrokeWidth, borderTopMargin + borderStrokeWidth, w - (borderStrokeWidth + 1), h - (borderStrokeWidth + 1));
 
 		super.onSizeChanged(w, h, oldw, oldh);
 	}

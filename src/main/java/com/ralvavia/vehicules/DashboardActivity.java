@@ -637,10 +637,9 @@ public class DashboardActivity extends ActionBarActivity
             c.set(year,monthOfYear,dayOfMonth);
 
             java.text.DateFormat df= java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT);
-            final StringBuilder sb = new StringBuilder(df.format(c.getTime()));
 
             final TextView tv = (TextView)currentDateEditView;
-            tv.setText(sb.toString());
+            tv.setText(df.format(c.getTime()));
         }
     }
 

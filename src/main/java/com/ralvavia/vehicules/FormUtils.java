@@ -121,7 +121,6 @@ public final class FormUtils {
 		try {
 			EditText editTxt = (EditText) currentView.findViewById(id);
 
-			NumberFormat nf = NumberFormat.getInstance();
 			String inputVal = editTxt.getText().toString();
 			inputVal = inputVal.replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator());
 			if (inputVal.length() != 0) {
@@ -147,7 +146,7 @@ public final class FormUtils {
 
 		if (v.length() != 0) {
 			try {
-				val = (float) nf.parse(v).floatValue();
+				val = nf.parse(v).floatValue();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -67,8 +67,8 @@ public class PleinItemAdapter extends ArrayAdapter<PleinDatabaseItem> {
 			if (item != null) {
 				holder.date.setText(item.getDateString());
 				holder.km.setText(String.valueOf(item.getKm()));
-				holder.vol.setText(String.valueOf(item.getVolumeString()));
-				holder.prix.setText(String.valueOf(item.getPrixString()));
+				holder.vol.setText(item.getVolumeString());
+				holder.prix.setText(item.getPrixString());
 			}
 		}
 		return row;

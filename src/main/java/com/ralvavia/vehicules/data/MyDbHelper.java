@@ -117,9 +117,9 @@ public class MyDbHelper extends OrmLiteSqliteOpenHelper {
 				for (int y=0; y<nbPleins; y++) {
 					PleinDatabaseItem plein = new PleinDatabaseItem();
 					Dao<PleinDatabaseItem, Integer> daoPleins = this.getPleinDao();
-					c.add(Calendar.DAY_OF_MONTH, (int)(1));
-					c.add(Calendar.HOUR, (int)(1));
-					c.add(Calendar.MINUTE, (int)(17));
+					c.add(Calendar.DAY_OF_MONTH, 1);
+					c.add(Calendar.HOUR, 1);
+					c.add(Calendar.MINUTE, 17);
     				float km = (float)(Math.random() * 1200.00f);
     				kmCumul += (int) km;
     				plein.setVehicule(vehicule);

@@ -100,12 +100,12 @@ public class PleinDatabaseItem implements Serializable {
 	
 	public final String getDistanceString(boolean export) {
 		String s;
-		NumberFormat nf = (DecimalFormat) NumberFormat.getInstance();
+		DecimalFormat nf = (DecimalFormat) NumberFormat.getInstance();
 		if (export) {
-			((DecimalFormat)nf).applyPattern("0.#");
+			nf.applyPattern("0.#");
 			s = nf.format(distance);
 		} else {
-			((DecimalFormat)nf).applyPattern("###0.0");
+			nf.applyPattern("###0.0");
 			s = nf.format(distance).replace(',', '.');
 		}
 		return s;
@@ -137,8 +137,8 @@ public class PleinDatabaseItem implements Serializable {
 	public final String getConsoString() {
 		String s;
 		if (this.distance > 0) {
-			NumberFormat nf = (DecimalFormat) NumberFormat.getInstance();
-			((DecimalFormat) nf).applyPattern("###0.000");
+			DecimalFormat nf = (DecimalFormat) NumberFormat.getInstance();
+			nf.applyPattern("###0.000");
 			s = nf.format(this.conso);
 		} else {
 			s = "";
@@ -153,8 +153,8 @@ public class PleinDatabaseItem implements Serializable {
 	public final String getPrixAuLitreString() {
 		String s;
 		if (this.volume > 0) {
-			NumberFormat nf = (DecimalFormat) NumberFormat.getInstance();
-			((DecimalFormat) nf).applyPattern("###0.000");
+			DecimalFormat nf = (DecimalFormat) NumberFormat.getInstance();
+			nf.applyPattern("###0.000");
 			s = nf.format(this.prixAuLitre);
 		} else {
 			s = "";
@@ -188,14 +188,12 @@ public class PleinDatabaseItem implements Serializable {
 	}
 
 	public final String getDateString() {
-		DateFormat df = null;
-		df = DateFormat.getDateInstance(DateFormat.SHORT);
+		DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
 		return df.format(getDate().getTime());
 	}
 	
 	public final String getHeureString() {
-		DateFormat df = null;
-		df = DateFormat.getTimeInstance(DateFormat.SHORT);
+		DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
 		return df.format(getDate().getTime());
 	}
 	
@@ -205,12 +203,12 @@ public class PleinDatabaseItem implements Serializable {
 
 	public final String getVolumeString(boolean export) {
 		String s;
-		NumberFormat nf = (DecimalFormat) NumberFormat.getInstance();
+		DecimalFormat nf = (DecimalFormat) NumberFormat.getInstance();
 		if (export) {
-			((DecimalFormat)nf).applyPattern("0.##");
+			nf.applyPattern("0.##");
 			s = nf.format(volume);
 		} else {
-			((DecimalFormat)nf).applyPattern("#,##0.00");
+			nf.applyPattern("#,##0.00");
 			s = nf.format(volume).replace(',', '.');
 		}
 		return s;
@@ -222,12 +220,12 @@ public class PleinDatabaseItem implements Serializable {
 	
 	public final String getPrixString(boolean export) {
 		String s;
-		NumberFormat nf = (DecimalFormat) NumberFormat.getInstance();
+		DecimalFormat nf = (DecimalFormat) NumberFormat.getInstance();
 		if (export) {
-			((DecimalFormat)nf).applyPattern("0.##");
+			nf.applyPattern("0.##");
 			s = nf.format(prix);
 		} else {
-			((DecimalFormat)nf).applyPattern("#,##0.00");
+			nf.applyPattern("#,##0.00");
 			s = nf.format(prix).replace(',', '.');
 		}
 		return s;
@@ -256,8 +254,8 @@ public class PleinDatabaseItem implements Serializable {
 	}
 
 	private float arrondi(float f, int d) {
-		double facteur = Math.pow(10.00, (double)d);
-		long arrondiLong = Math.round((double) f * facteur);
+		double facteur = Math.pow(10.00, d);
+		long arrondiLong = Math.round(f * facteur);
 		return (float)(arrondiLong / facteur);
 	}
 
