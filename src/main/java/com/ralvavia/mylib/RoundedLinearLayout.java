@@ -59,25 +59,25 @@ public class RoundedLinearLayout extends LinearLayout {
 			final int attr = a.getIndex(i);
 			// Indices within the RoundedLinearLayout styleable
 			switch (attr) {
-			case 0: // title
+			case R.styleable.RoundedLinearLayout_title:
 				title = a.getString(attr);
 				break;
-			case 1: // title color
+			case R.styleable.RoundedLinearLayout_titleColor:
 				titleColor = a.getColor(attr, 0x00000000);
 				break;
-			case 2: // title size
+			case R.styleable.RoundedLinearLayout_titleSize:
 				textSize = a.getFloat(attr, 0);
 				break;
-			case 3: // rect color
+			case R.styleable.RoundedLinearLayout_rectColor:
 				rectColor = a.getColor(attr, 0x00000000);
 				break;
-			case 4: // rect radius
+			case R.styleable.RoundedLinearLayout_rectRadius:
 				rectRadius = a.getFloat(attr, 0);
 				break;
-			case 5: // border top margin
+			case R.styleable.RoundedLinearLayout_borderTopMargin:
 				borderTopMargin = a.getFloat(attr, 0);
 				break;
-			case 6: // border stroke width
+			case R.styleable.RoundedLinearLayout_borderStrokeWidth:
 				borderStrokeWidth = a.getFloat(attr, 0);
 				break;
 			default:

@@ -118,11 +118,11 @@ public class DashboardActivity extends ActionBarActivity
             //Initialiser la page de la liste
             final boolean isItemSpinner = mDrawerItemsList.get(0).isSpinner();
             if (mDrawerItemsList.get(1).getTitle() != null & isItemSpinner) {
-                SelectItem(0, false);
+                SelectItem(DRAWER_ACTION_NOUV_PLEIN, false);
             } else if (mDrawerItemsList.get(0).getTitle() != null) {
-                SelectItem(1, false);
+                SelectItem(DRAWER_ACTION_LISTE_PLEIN, false);
             } else {
-                SelectItem(0, false);
+                SelectItem(DRAWER_ACTION_NOUV_PLEIN, false);
             }
         }
 

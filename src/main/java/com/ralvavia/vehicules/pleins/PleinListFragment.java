@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.ContextMenu;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -163,7 +162,7 @@ public class PleinListFragment extends ListFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// ferme le menu
-		((DashboardActivity) getActivity()).closeDrawer(Gravity.NO_GRAVITY);
+		((DashboardActivity) getActivity()).closeDrawer(DashboardActivity.DRAWER_ACTION_NOUV_PLEIN);
 
 		if (item.getItemId() == mMenuNewDoc.getItemId()) {
 			// création nouveau plein

@@ -106,7 +106,7 @@ public class VehiculeListFragment extends ListFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		((DashboardActivity) getActivity()).closeDrawer(0);
+		((DashboardActivity) getActivity()).closeDrawer(DashboardActivity.DRAWER_ACTION_NOUV_PLEIN);
 		/* Nouveau document */
 		if (item.getItemId() == mMenuNewDoc.getItemId()) {
 			final Bundle arguments = new Bundle();
