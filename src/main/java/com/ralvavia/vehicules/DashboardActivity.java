@@ -329,7 +329,7 @@ public class DashboardActivity extends ActionBarActivity
                     setTitle(getString(R.string.title_new_fillup));
                     fragment = new PleinDetailFragment();
                 }
-                args.putString("edit_mode", "1");
+                args.putString(Const.ARG_EDIT, "1");
                 break;
             case DRAWER_ACTION_LISTE_PLEIN:
                 if (currentVehicule != null) {
@@ -348,7 +348,7 @@ public class DashboardActivity extends ActionBarActivity
             case DRAWER_ACTION_NOUV_VEHICULE:
                 setTitle(getString(R.string.title_new_vehicle));
                 fragment = new VehiculeDetailFragment();
-                args.putString("edit_mode", "1");
+                args.putString(Const.ARG_EDIT, "1");
                 break;
             default:
                 final DrawerItem item = mDrawerItemsList.get(position);
@@ -502,7 +502,7 @@ public class DashboardActivity extends ActionBarActivity
 
     private void createVehicle() {
         final Bundle arguments = new Bundle();
-        arguments.putString("edit_mode", "1");
+        arguments.putString(Const.ARG_EDIT, "1");
         mVehiculeFragment = new VehiculeDetailFragment();
         mVehiculeFragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mVehiculeFragment).commit();
@@ -516,8 +516,8 @@ public class DashboardActivity extends ActionBarActivity
         mPleinList=liste;
         mPleinListPos=position;
         final Bundle arguments = new Bundle();
-        arguments.putString("item_id", String.valueOf(liste.get(position).getIdentifiant()));
-        arguments.putString("edit_mode", edit ? "1" : "0");
+        arguments.putString(Const.ARG_PLEIN_ID, String.valueOf(liste.get(position).getIdentifiant()));
+        arguments.putString(Const.ARG_EDIT, edit ? "1" : "0");
         mPleinFragment = new PleinDetailFragment();
         mPleinFragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mPleinFragment).commit();
@@ -527,8 +527,8 @@ public class DashboardActivity extends ActionBarActivity
         mVehiculeList=list;
         mVehiculeListPos=position;
         final Bundle arguments = new Bundle();
-        arguments.putString("vehicule_id", String.valueOf(list.get(position).getIdentifiant()));
-        arguments.putString("edit_mode", edit ? "1" : "0");
+        arguments.putString(Const.ARG_VEHICULE_ID, String.valueOf(list.get(position).getIdentifiant()));
+        arguments.putString(Const.ARG_EDIT, edit ? "1" : "0");
         mVehiculeFragment = new VehiculeDetailFragment();
         mVehiculeFragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mVehiculeFragment).commit();

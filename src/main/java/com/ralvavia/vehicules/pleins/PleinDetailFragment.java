@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvavia.mylib.BundleTools;
+import com.ralvavia.vehicules.Const;
 import com.ralvavia.vehicules.DashboardActivity;
 import com.ralvavia.vehicules.FormUtils;
 import com.ralvavia.vehicules.MyApplication;
@@ -79,17 +80,17 @@ public class PleinDetailFragment extends Fragment implements TextWatcher
         if ( savedInstanceState != null )
         {
 	        BundleTools.dump("onCreate",savedInstanceState);
-            mVehiculeId = savedInstanceState.getString( "vehicule_id" );
-            mViewModeIsEdit = savedInstanceState.getBoolean( "editMode" );
+            mVehiculeId = savedInstanceState.getString( Const.ARG_VEHICULE_ID );
+            mViewModeIsEdit = savedInstanceState.getBoolean( Const.EDIT_MODE );
 
-            mItem = (PleinDatabaseItem) savedInstanceState.getSerializable( "pleinData" );
+            mItem = (PleinDatabaseItem) savedInstanceState.getSerializable( Const.PLEIN_DATA );
             mItem.setVehicule( ( (MyApplication) getActivity().getApplication() ).getHelper().getVehiculeByID( mVehiculeId ) );
             mItem.setPrix( mItem.getPrix() );
 
-            String originalVehiculeId = savedInstanceState.getString( "originalVehiculeId" );
-            if ( savedInstanceState.containsKey( "originalPleinData" ) )
+            String originalVehiculeId = savedInstanceState.getString( Const.ORIGINAL_VEHICLE_ID );
+            if ( savedInstanceState.containsKey( Const.ORIGINAL_PLEIN_DATA ) )
             {
-                mOriginalItem = (PleinDatabaseItem) savedInstanceState.getSerializable( "originalPleinData" );
+                mOriginalItem = (PleinDatabaseItem) savedInstanceState.getSerializable( Const.ORIGINAL_PLEIN_DATA );
                 mOriginalItem.setVehicule( ( (MyApplication) getActivity().getApplication() ).getHelper().getVehiculeByID( originalVehiculeId ) );
                 mOriginalItem.setPrix( mOriginalItem.getPrix() );
             }
@@ -98,10 +99,10 @@ public class PleinDetailFragment extends Fragment implements TextWatcher
         else
         {
 
-            if ( getArguments().containsKey( "item_id" ) )
+            if ( getArguments().containsKey( Const.ARG_PLEIN_ID ) )
             {
 
-                String itemId = getArguments().getString( "item_id" );
+                String itemId = getArguments().getString( Const.ARG_PLEIN_ID );
                 mItem = ( (MyApplication) getActivity().getApplication() ).getHelper().getPleinByID( itemId );
                 mItem.setVehicule( ( (MyApplication) getActivity().getApplication() ).getHelper().getVehiculeByID(""+ mItem.getVehicule().getIdentifiant() ) );
                 mOriginalItem = new PleinDatabaseItem();
@@ -112,13 +113,13 @@ public class PleinDetailFragment extends Fragment implements TextWatcher
                 mViewModeIsEdit = true;
             }
 
-            if ( getArguments().containsKey( "vehicule_id" ) )
+            if ( getArguments().containsKey( Const.ARG_VEHICULE_ID ) )
             {
-                mVehiculeId = getArguments().getString( "vehicule_id" );
+                mVehiculeId = getArguments().getString( Const.ARG_VEHICULE_ID );
             }
-            if ( getArguments().containsKey( "edit_mode" ) )
+            if ( getArguments().containsKey( Const.ARG_EDIT ) )
             {
-                if ( "1".equals( getArguments().getString( "edit_mode" ) ) )
+                if ( "1".equals( getArguments().getString( Const.ARG_EDIT ) ) )
                 {
                     mViewModeIsEdit = true;
                 }
@@ -149,18 +150,18 @@ public class PleinDetailFragment extends Fragment implements TextWatcher
     @Override
     public final void onSaveInstanceState( Bundle outState )
     {
-        outState.putBoolean( "editMode", mViewModeIsEdit );
+        outState.putBoolean( Const.EDIT_MODE, mViewModeIsEdit );
         if ( mViewModeIsEdit )
         {
             fetchItemValues( false );
         }
-        outState.putSerializable( "pleinData", mItem );
-        outState.putString( "vehicule_id",  ""+ mItem.getVehicule().getIdentifiant() );
+        outState.putSerializable( Const.PLEIN_DATA, mItem );
+        outState.putString( Const.ARG_VEHICULE_ID,  ""+ mItem.getVehicule().getIdentifiant() );
 
         if ( mOriginalItem != null )
         {
-            outState.putSerializable( "originalPleinData", mOriginalItem );
-            outState.putString( "originalVehiculeId",  ""+  mOriginalItem.getVehicule().getIdentifiant() );
+            outState.putSerializable( Const.ORIGINAL_PLEIN_DATA, mOriginalItem );
+            outState.putString( Const.ORIGINAL_VEHICLE_ID,  ""+  mOriginalItem.getVehicule().getIdentifiant() );
         }
         super.onSaveInstanceState( outState );
         BundleTools.dump("onSaveInstanceState",outState);

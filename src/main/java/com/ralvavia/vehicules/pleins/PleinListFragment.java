@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.ralvavia.vehicules.Const;
 import com.ralvavia.vehicules.DashboardActivity;
 import com.ralvavia.vehicules.MyApplication;
 import com.ralvavia.vehicules.MyPreferences;
@@ -167,7 +168,7 @@ public class PleinListFragment extends ListFragment {
 		if (item.getItemId() == mMenuNewDoc.getItemId()) {
 			// création nouveau plein
 			Bundle arguments = new Bundle();
-			arguments.putString("edit_mode", "1");
+			arguments.putString(Const.ARG_EDIT, "1");
 			PleinDetailFragment fragment = new PleinDetailFragment();
 			fragment.setArguments(arguments);
 			getActivity().getSupportFragmentManager().beginTransaction()

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralvavia.vehicules.Const;
 import com.ralvavia.vehicules.DashboardActivity;
 import com.ralvavia.vehicules.FormUtils;
 import com.ralvavia.vehicules.MyApplication;
@@ -84,15 +85,15 @@ public class VehiculeDetailFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		viewModeIsEdit = false;
-		if (getArguments().containsKey("vehicule_id")) {
-			final String itemId = getArguments().getString("vehicule_id");
+		if (getArguments().containsKey(Const.ARG_VEHICULE_ID)) {
+			final String itemId = getArguments().getString(Const.ARG_VEHICULE_ID);
 			// récupère le véhicule dont l'id correspond
 			mItem = ((MyApplication) getActivity().getApplication()).getHelper()
 					.getVehiculeByID(itemId);
 		}
 
-		if (getArguments().containsKey("edit_mode")) {
-			if ("1".equals(getArguments().getString("edit_mode")))
+		if (getArguments().containsKey(Const.ARG_EDIT)) {
+			if ("1".equals(getArguments().getString(Const.ARG_EDIT)))
 				viewModeIsEdit = true;
 
 		}

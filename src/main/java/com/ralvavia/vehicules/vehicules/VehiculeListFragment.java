@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.ralvavia.vehicules.Const;
 import com.ralvavia.vehicules.DashboardActivity;
 import com.ralvavia.vehicules.MyApplication;
 import com.ralvavia.vehicules.R;
@@ -110,7 +111,7 @@ public class VehiculeListFragment extends ListFragment {
 		/* Nouveau document */
 		if (item.getItemId() == mMenuNewDoc.getItemId()) {
 			final Bundle arguments = new Bundle();
-			arguments.putString("edit_mode", "1");
+			arguments.putString(Const.ARG_EDIT, "1");
 			final VehiculeDetailFragment sect = new VehiculeDetailFragment();
 			sect.setArguments(arguments);
 			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, sect).commit();
