@@ -42,10 +42,6 @@ public class RoundedLinearLayout extends LinearLayout {
 
 	private void init(Context context, AttributeSet attrs) {
 
-		if (attrs == null) {
-			return;
-		}
-
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedLinearLayout);
 		title = "";
 		titleColor = 0xFFFFFFFF;

@@ -127,8 +127,8 @@ public final class DaoPreferences {
 		return ok;
 	}
 	
-	public static long getInt (String cle, int def) {
-		long ret = def;
+	public static int getInt (String cle, int def) {
+		int ret = def;
 		
 		try {
 			Dao<PreferenceDatabaseItem, Integer> preferencesDao = MyApplication.getApp().getHelper().getPreferenceDao();

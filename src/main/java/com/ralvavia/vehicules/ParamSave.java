@@ -1,9 +1,10 @@
 package com.ralvavia.vehicules;
 
+import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.Calendar;
 
-public class ParamSave
+public class ParamSave implements Serializable
 {
     private String dossier;
     public final String getDossier() {

@@ -32,6 +32,7 @@ public class SaveAllActivity extends ActionBarActivity implements View.OnClickLi
 	private CheckBox chkShare;
 	private CheckBox keepShare;
 	private ParamSave paramSave; 
+	private final String stateParamSave = "paramSave";
 	
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
@@ -41,6 +42,19 @@ public class SaveAllActivity extends ActionBarActivity implements View.OnClickLi
 		chkShare = (CheckBox)findViewById(R.id.checkShare);
 		chkShare.setOnClickListener(this);
 		keepShare = (CheckBox)findViewById(R.id.checkKeepShare);
+	}
+
+	@Override
+	protected final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// gardé pour le retour du partage, si l'activité est recréée entre-temps
+		outState.putSerializable(stateParamSave, paramSave);
+	}
+
+	@Override
+	protected final void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		paramSave = (ParamSave) savedInstanceState.getSerializable(stateParamSave);
 	}
 	
 

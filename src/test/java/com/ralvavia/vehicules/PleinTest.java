@@ -156,6 +156,8 @@ public class PleinTest extends AppTestBase {
 		PleinDatabaseItem a = addPlein(clio, 1000, 50, 3);
 		PleinDatabaseItem b = addPlein(clio, 2000, 40, 1);
 		PleinDatabaseItem c = addPlein(clio, 3000, 60, 2);
+		VehiculeDatabaseItem zoe = addVehicule("Zoé");
+		addPlein(zoe, 500, 30, 4);
 		start();
 		// défaut du premier lancement : par date
 		assertEquals(Arrays.asList(b.getKm(), c.getKm(), a.getKm()), shownKms());
@@ -182,6 +184,15 @@ public class PleinTest extends AppTestBase {
 		assertFalse(detail.isEdit());
 		assertEquals("3000", in(detail.getRootReadView(), R.id.editPleinKm).getText().toString());
 		assertEquals("60.00", in(detail.getRootReadView(), R.id.editPleinPrix).getText().toString());
+
+		// un autre véhicule demandé : sa liste ; plus aucun véhicule : liste vide
+		clickDrawer(DashboardActivity.DRAWER_ACTION_LISTE_PLEIN);
+		list = (PleinListFragment) fragment();
+		list.setVehicule("" + zoe.getIdentifiant());
+		assertEquals(Arrays.asList(500L), shownKms());
+		db().deleteVehicules();
+		list.refreshList();
+		assertTrue(shownKms().isEmpty());
 	}
 
 	@Test
@@ -207,6 +218,21 @@ public class PleinTest extends AppTestBase {
 		clickMenu(R.string.lblBtnDelete);
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, db().getPleinDao().countOf());
+
+		// la base refuse : le plein reste, ici comme depuis la liste, et l'échec est dit
+		db().getWritableDatabase().execSQL("CREATE TRIGGER refus BEFORE DELETE ON pleins BEGIN SELECT RAISE(ABORT, 'refus'); END");
+		clickMenu(R.string.lblBtnDelete);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(fragment() instanceof PleinDetailFragment);
+		assertEquals(activity.getString(R.string.pleinDeleteError), ShadowToast.getTextOfLatestToast());
+		clickDrawer(DashboardActivity.DRAWER_ACTION_LISTE_PLEIN);
+		ShadowToast.reset();
+		clickContextItem((PleinListFragment) fragment(), 1, R.id.itemDelete);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.pleinDeleteError), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, db().getPleinDao().countOf());
+		db().getWritableDatabase().execSQL("DROP TRIGGER refus");
+		clickRow(((PleinListFragment) fragment()).getListView(), 1);
 		clickMenu(R.string.lblBtnDelete);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertNull(db().getPleinDao().queryForId(p.getIdentifiant()));

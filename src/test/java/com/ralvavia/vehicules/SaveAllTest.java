@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -89,13 +90,24 @@ public class SaveAllTest extends AppTestBase {
 		((TextView) save.findViewById(R.id.EditFilenameV)).setText("absent/v.csv");
 		shadowOf(save).clickMenuItem(R.id.itemSave);
 		assertEquals(save.getString(R.string.dataSavedKO), ShadowToast.getTextOfLatestToast());
+
+		// un nom qui contient '@' reste entier ; la lecture des véhicules échoue : l'échec est dit
+		addPlein(addVehicule("Twingo@Lyon"), 500, 10, 100, 15);
+		((TextView) save.findViewById(R.id.EditFilenameV)).setText("v.csv");
+		shadowOf(save).clickMenuItem(R.id.itemSave);
+		assertTrue(lines(new File(storage, "v.csv")).contains("\"Twingo@Lyon\";\"AB123CD\";\"" + date + "\";\"" + date + "\";\"1000.0\""));
+		assertTrue(lines(new File(storage, text(save, R.id.EditFilenameP))).contains("\"Twingo@Lyon\";\"" + jour + "\";\"500\";\"10\";\"100\";\"15\""));
+		db().getWritableDatabase().execSQL("ALTER TABLE vehicules RENAME TO garage");
+		shadowOf(save).clickMenuItem(R.id.itemSave);
+		assertEquals(save.getString(R.string.dataSavedKO), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void shareSendsBothFilesThenDeletesThemUnlessKept() throws Exception {
 		addVehicule("Clio");
 		for (boolean keep : new boolean[] {false, true}) {
-			SaveAllActivity save = open(SaveAllActivity.class);
+			ActivityController<SaveAllActivity> controller = Robolectric.buildActivity(SaveAllActivity.class).setup();
+			SaveAllActivity save = controller.get();
 			save.findViewById(R.id.checkShare).performClick();
 			assertEquals(View.VISIBLE, save.findViewById(R.id.rowKeepShare).getVisibility());
 			if (keep) {
@@ -112,6 +124,8 @@ public class SaveAllTest extends AppTestBase {
 			assertEquals(Arrays.asList(Uri.fromFile(pleins), Uri.fromFile(vehicules)), uris);
 			assertTrue(pleins.exists() && vehicules.exists());
 
+			// rotation pendant le choix du partage : la nouvelle activité reçoit le résultat
+			save = controller.recreate().get();
 			shadowOf(save).receiveResult(chooser, Activity.RESULT_OK, null);
 			assertEquals(keep, pleins.exists());
 			assertEquals(keep, vehicules.exists());

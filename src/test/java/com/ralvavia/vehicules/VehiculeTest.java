@@ -12,6 +12,7 @@ import com.ralvavia.vehicules.vehicules.VehiculeListFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -92,6 +93,20 @@ public class VehiculeTest extends AppTestBase {
 		clickMenu(R.string.lblBtnVehiculeSave);
 		assertEquals(2, db().getVehiculeCount());
 		assertNotNull(db().getVehiculeByName("Zoé"));
+
+		// renommé en un nom déjà pris, puis une autre erreur de la base : chacune est dite
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		clickMenu(R.string.lblBtnVehiculeEdit);
+		view(R.id.editVehiculeNom).setText("Clio");
+		clickMenu(R.string.lblBtnVehiculeSave);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(activity.getString(R.string.vehiculeNomNotUnique), message());
+		assertNotNull(db().getVehiculeByName("Zoé"));
+		db().getWritableDatabase().execSQL("ALTER TABLE vehicules RENAME TO garage");
+		view(R.id.editVehiculeNom).setText("Zoé 2");
+		clickMenu(R.string.lblBtnVehiculeSave);
+		assertEquals(activity.getString(R.string.vehiculeSaveError), ShadowToast.getTextOfLatestToast());
+		assertTrue(((VehiculeDetailFragment) fragment()).isEdit());
 	}
 
 	@Test

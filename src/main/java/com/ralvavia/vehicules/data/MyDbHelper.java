@@ -389,14 +389,20 @@ public class MyDbHelper extends OrmLiteSqliteOpenHelper {
 		}
 
 		List<VehiculeDatabaseItem> listV = getVehiculeData();
-		for (VehiculeDatabaseItem v : listV) {
-			writer.writeNext(v.getVals());
-		}
-
 		try {
-			writer.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// lecture en échec
+			if (listV == null) {
+				return false;
+			}
+			for (VehiculeDatabaseItem v : listV) {
+				writer.writeNext(v.getVals());
+			}
+		} finally {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 
@@ -417,18 +423,27 @@ public class MyDbHelper extends OrmLiteSqliteOpenHelper {
 		}
 		String[] entries = null;
 		List<VehiculeDatabaseItem> listV = getVehiculeData();
-		for (VehiculeDatabaseItem v : listV) {
-			List<PleinDatabaseItem> listP = getPleinData("" + v.getIdentifiant(), "km", MyPreferences.getCritereOrdre());
-			for (PleinDatabaseItem p : listP) {
-				entries = p.getVals(v.getNom());
-				writer.writeNext(entries);
-			}
-		}
-
 		try {
-			writer.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// lecture en échec
+			if (listV == null) {
+				return false;
+			}
+			for (VehiculeDatabaseItem v : listV) {
+				List<PleinDatabaseItem> listP = getPleinData("" + v.getIdentifiant(), "km", MyPreferences.getCritereOrdre());
+				if (listP == null) {
+					return false;
+				}
+				for (PleinDatabaseItem p : listP) {
+					entries = p.getVals(v.getNom());
+					writer.writeNext(entries);
+				}
+			}
+		} finally {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}

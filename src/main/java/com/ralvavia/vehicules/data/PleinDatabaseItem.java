@@ -261,13 +261,18 @@ public class PleinDatabaseItem implements Serializable {
 
 	public final String[] getVals(String prefix) {
 		String sep = "@";
-		String ligne = (prefix != null ? prefix + sep : "") 
+		// le préfixe (nom du véhicule) peut contenir le séparateur : il est placé après le découpage
+		String ligne = (prefix != null ? sep : "") 
 				+ getDateString() + sep
 				+ getKm() + sep
 				+ getVolumeString(true) + sep
 				+ getDistanceString(true) + sep
 				+ getPrixString(true);
-		return ligne.split(sep);
+		String[] vals = ligne.split(sep);
+		if (prefix != null) {
+			vals[0] = prefix;
+		}
+		return vals;
 	}
 	
 	public PleinDatabaseItem() {

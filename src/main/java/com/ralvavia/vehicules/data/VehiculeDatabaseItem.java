@@ -15,7 +15,7 @@ import java.util.Date;
  * Represents a row of the table 'Vehicule' inside the database.
  */
 @DatabaseTable(tableName="vehicules")
-public class VehiculeDatabaseItem {
+public class VehiculeDatabaseItem implements Cloneable {
 
 	/**
 	 * Default unique number given to the vehicle by the database.
@@ -276,11 +276,16 @@ public class VehiculeDatabaseItem {
 
 	/**
 	 * Tests equality between two vehicles.
-	 * @param v
+	 * @param o
 	 * 		the vehicle to compare.
 	 * @return true if the vehicles are the same.
 	 */
-	public final boolean equals(final VehiculeDatabaseItem v) {
+	@Override
+	public final boolean equals(final Object o) {
+		if (!(o instanceof VehiculeDatabaseItem)) {
+			return false;
+		}
+		VehiculeDatabaseItem v = (VehiculeDatabaseItem) o;
 		boolean ret = true;
 		ret &= this.nom.equals(v.nom);
 		ret &= this.immatriculation.equals(v.immatriculation);
@@ -288,6 +293,11 @@ public class VehiculeDatabaseItem {
 		ret &= this.dateAchat.getTime() == v.dateAchat.getTime();
 		ret &= this.kmAchat == v.kmAchat;
 		return ret;
+	}
+
+	@Override
+	public final int hashCode() {
+		return nom == null ? 0 : nom.hashCode();
 	}
 
 	/**
@@ -311,11 +321,16 @@ public class VehiculeDatabaseItem {
 	public final String[] getVals() {
 		String ret;
 		String sep = "@";
-		ret = this.getNom();
-		ret += sep + this.getImmatriculation();
+		// nom et immatriculation, saisis par l'utilisateur, peuvent contenir le séparateur :
+		// ils sont placés après le découpage
+		ret = "";
+		ret += sep;
 		ret += sep + this.getMiseEnServiceString();
 		ret += sep + this.getDateAchatString();
 		ret += sep + this.getKmAchat();
-		return ret.split(sep);
+		String[] vals = ret.split(sep);
+		vals[0] = this.getNom();
+		vals[1] = this.getImmatriculation();
+		return vals;
 	}
 }

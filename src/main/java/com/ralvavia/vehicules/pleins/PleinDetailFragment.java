@@ -551,6 +551,8 @@ public class PleinDetailFragment extends Fragment implements TextWatcher
                 ( (MyApplication) getActivity().getApplication() ).getHelper().getPleinDao().delete( mItem );
             } catch ( SQLException e ) {
                 e.printStackTrace();
+                Toast.makeText( getActivity(), getString( R.string.pleinDeleteError ), Toast.LENGTH_SHORT ).show();
+                return;
             }
         }
         hideKeyboard();

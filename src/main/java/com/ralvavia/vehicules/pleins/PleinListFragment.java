@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ralvavia.vehicules.Const;
 import com.ralvavia.vehicules.DashboardActivity;
@@ -247,6 +248,8 @@ public class PleinListFragment extends ListFragment {
 										callbacks.onPleinDeleted();
 									} catch (SQLException e) {
 										e.printStackTrace();
+										Toast.makeText(getActivity(), getString(R.string.pleinDeleteError),
+												Toast.LENGTH_SHORT).show();
 									}
 								}
 							})
@@ -330,6 +333,7 @@ public class PleinListFragment extends ListFragment {
 		// accède à la base de données
 		dbHelper = ((MyApplication) curActivity.getApplication()).getHelper();
 
+		listePleins = null;
 		if (dbHelper.getVehiculeByID(vehiculeId) == null) {
 			// si le vehicule n'existe plus, on prend le premier trouvé en base
 			VehiculeDatabaseItem v = dbHelper.getFirstVehicule();
@@ -364,7 +368,8 @@ public class PleinListFragment extends ListFragment {
 	 */
 	public final void setVehicule(final String vehiculeIdParam) {
 
-		this.vehiculeId = vehiculeIdParam;
+		// la liste affiche le véhicule courant
+		MyPreferences.setCurrentVehicule(vehiculeIdParam);
 
 		refreshList();
 	}

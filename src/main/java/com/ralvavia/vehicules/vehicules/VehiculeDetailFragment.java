@@ -296,16 +296,19 @@ public class VehiculeDetailFragment extends Fragment {
 					formInError = false;
 				} catch (SQLException e) {
 					formInError = true;
-					if (e.getMessage().contains(
-							"Unable to run insert stmt on object")
-							&& e.getCause().getCause().getClass()
-									.equals(SQLiteConstraintException.class)) {
+					// nom déjà pris, à la création comme à la modification
+					if (e.getCause() != null && e.getCause().getCause()
+							instanceof SQLiteConstraintException) {
 						new AlertDialog.Builder(getActivity())
 								.setMessage(
 										getString(R.string.vehiculeNomNotUnique))
 								.setCancelable(false)
 								.setNegativeButton(getString(R.string.ok), null)
 								.show();
+					} else {
+						Toast.makeText(getActivity(),
+								getString(R.string.vehiculeSaveError),
+								Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
 				}

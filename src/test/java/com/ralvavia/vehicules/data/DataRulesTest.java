@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -105,6 +106,8 @@ public class DataRulesTest extends AppTestBase {
 		VehiculeDatabaseItem w = new VehiculeDatabaseItem();
 		w.copy(v);
 		assertTrue(v.equals(w));
+		assertTrue(new HashSet<VehiculeDatabaseItem>(Arrays.asList(v)).contains(w));
+		assertTrue(v.equals(v.clone()));
 		Calendar autre = Calendar.getInstance();
 		autre.add(Calendar.DAY_OF_MONTH, -1);
 		w.setMiseEnService(autre);
@@ -197,5 +200,14 @@ public class DataRulesTest extends AppTestBase {
 		assertEquals(Color.RED, bitmap.getPixel(12, 15)); // fond du titre, après le rayon
 		assertNotEquals(Color.RED, bitmap.getPixel(5, 15)); // avant le rayon
 		assertNotEquals(Color.RED, bitmap.getPixel(180, 8)); // au-delà du titre
+
+		// construit par le code, sans attributs : cadre noir par défaut
+		RoundedLinearLayout plain = new RoundedLinearLayout(MyApplication.getContext());
+		plain.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		plain.layout(0, 0, 200, 100);
+		bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		plain.draw(new Canvas(bitmap));
+		assertEquals(Color.BLACK, bitmap.getPixel(100, 98));
 	}
 }
